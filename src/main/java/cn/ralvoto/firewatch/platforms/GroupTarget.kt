@@ -3,7 +3,7 @@ package cn.ralvoto.firewatch.platforms
 import khttp.get
 import net.mamoe.mirai.Bot
 import net.mamoe.mirai.message.data.Image
-import net.mamoe.mirai.utils.ExternalResource
+import net.mamoe.mirai.utils.ExternalResource.Companion.toExternalResource
 import net.mamoe.mirai.utils.ExternalResource.Companion.uploadAsImage
 import java.io.File
 
@@ -13,7 +13,7 @@ class GroupTarget(private val groupId: Set<Long>) {
         val imageBytes = get(sourceUrl).content
         // Uploads through the first bot's first listed group; an empty set or missing group
         // throws, and use closes the resource.
-        return ExternalResource.create(imageBytes, fileExtension)
+        return imageBytes.toExternalResource(fileExtension)
             .use { it.uploadAsImage(Bot.instances[0].getGroupOrFail(groupId.first())) }
     }
 }
