@@ -6,4 +6,4 @@ import kotlinx.serialization.Serializable
  * Property names are the serialized keys as written; banner_url may be null.
  */
 @Serializable
-private data class ArticleCard(val title: String, val summary: String, val banner_url: String?)
+data class ArticleCard(val title: String, val summary: String, val banner_url: String?)
