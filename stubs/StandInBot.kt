@@ -1,4 +1,4 @@
-// Stand-in for a bot logged in to the QQ servers, which can't be reached here
+// Stand-in for a QQ bot; the QQ servers can't be reached here
 import java.lang.reflect.Proxy
 import net.mamoe.mirai.Bot
 import net.mamoe.mirai.contact.Group

@@ -6,6 +6,7 @@ import java.io.Closeable
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
 import kotlinx.serialization.json.Json
@@ -30,15 +31,18 @@ object Watcher: Closeable {
         }
 
         job = watcherScope.launch {
-            FirewatchData.targets.entries.forEach {
-                launch {
-                    // a failing target only logs a warning and doesn't stop the others
-                    runCatching {
-                        checkForUpdate(it.key, it.value)
-                    }.onFailure { e ->
-                        Firewatch.logger.warning("Error occurred during update check: ${e.message}")
+            while (true) {
+                FirewatchData.targets.entries.forEach {
+                    launch {
+                        // a failing target only logs a warning and doesn't stop the others
+                        runCatching {
+                            checkForUpdate(it.key, it.value)
+                        }.onFailure { e ->
+                            Firewatch.logger.warning("Error occurred during update check: ${e.message}")
+                        }
                     }
                 }
+                delay(60_000)
             }
         }
     }

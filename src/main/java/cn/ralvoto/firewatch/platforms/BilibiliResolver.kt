@@ -9,7 +9,6 @@ import net.mamoe.mirai.message.data.PlainText
 
 class UpdateInfo(val message: Message, val lastUpdateTime: Instant)
 
-// cards come newest first
 @Serializable
 data class DynamicResponseJson(val data: Data) {
     @Serializable
@@ -27,7 +26,7 @@ object BilibiliResolver {
         val api = System.getProperty("firewatch.bilibili.api", "https://api.vc.bilibili.com")
         val response = get("$api/dynamic_svr/v1/dynamic_svr/space_history?host_uid=${target.id}")
         val json = Watcher.jsonParser
-        // type 4 is a text post, 64 an article
+        // newest first; type 4 is a text post, 64 an article
         val card = json.decodeFromString(DynamicResponseJson.serializer(), response.text).data.cards
             .firstOrNull { it.desc.type == 4 || it.desc.type == 64 } ?: return null
         val time = Instant.fromEpochSeconds(card.desc.timestamp).takeIf { it > lastUpdateTime } ?: return null

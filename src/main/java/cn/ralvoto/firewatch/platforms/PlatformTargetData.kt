@@ -2,7 +2,7 @@ package cn.ralvoto.firewatch.platforms
 
 import kotlinx.serialization.Serializable
 
-// written platform:id; a plain string reads back as a YAML map key
+// platform:id; a plain string reads back as a YAML map key
 @JvmInline
 @Serializable
 value class PlatformTargetData(private val value: String) {
