@@ -15,7 +15,7 @@ import net.mamoe.mirai.Bot
 object Watcher: Closeable {
     private val watcherScope = CoroutineScope(Dispatchers.IO)
     private var job: Job? = null
-    lateinit var jsonParser: Json;
+    lateinit var jsonParser: Json
 
     fun init() {
         jsonParser = Json { ignoreUnknownKeys = true }
