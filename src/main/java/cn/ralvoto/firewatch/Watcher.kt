@@ -62,9 +62,7 @@ object Watcher: Closeable {
         contactId.forEach {
             // Throws when no bot is logged in. The error is caught and logged in init, and the
             // update time stays unchanged.
-            val bot = Bot.instances[0]
-            val group = bot.getGroup(it)
-            group?.sendMessage(updateInfo.message)
+            Bot.instances[0].getGroup(it)?.sendMessage(updateInfo.message)
         }
         // This is saved only after every group has been sent the message, so a failed send leaves
         // the previous time in place.
